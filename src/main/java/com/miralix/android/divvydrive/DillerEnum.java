@@ -1,0 +1,5 @@
+package com.miralix.android.divvydrive;
+
+public enum DillerEnum {
+    TR
+}
