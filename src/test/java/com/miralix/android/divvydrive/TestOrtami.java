@@ -27,6 +27,14 @@ public class TestOrtami {
         Application app = RuntimeEnvironment.getApplication();
         SunucuStandIn.baslat(Integer.parseInt(app.getString(R.string.domain).split(":")[1]));
         SunucuStandIn.sifirla();
+        yenidenBaslat();
+        GirisStandIn.girisYap(app, "demo", "demo123");
+    }
+
+    /**
+     * The app's static state as in a new process.
+     */
+    public static void yenidenBaslat() throws Exception {
         for (String sinif : new String[]{"NewUploadManager.Controller.UploadController", "Dosyalar_Sayfasi.LinklePaylas.KlasorLinklePaylasDialog",
                 "DivvyMail.ui.MailHesabiEkleFragment", "IsBankasi.PaketVeHesapIslemleri_Sayfasi.PaketBilgisi_Fragment",
                 "NewUploadManager.UI.UploadScreenDialog", "Dosyalar_Sayfasi.Fragment_Folders"}) {
@@ -40,7 +48,6 @@ public class TestOrtami {
         UploadService.durdurulacaklar = new ArrayList<>();
         UploadService.iptalEdilecekler = new ArrayList<>();
         UploadService.yuklemeDevamEdiyorMu = false;
-        GirisStandIn.girisYap(app, "demo", "demo123");
     }
 
     /**

@@ -529,11 +529,11 @@ public class UploadController {
             // request starts. A concurrent re-entry for the same file therefore cannot pick the
             // same piece again.
             uploadLocalFilePieces.remove(0);
-            uploadLocalFilePiece.setYuklemeDurumu(UploadState.YUKLEMEDE.getValue());
-            parcaDBGuncelle(uploadLocalFilePiece);
 
             // Parça zaten yüklenmiş mi diye kontrol edilecek.
             if (!parcaYuklenmisMi(uploadLocalFile, parcaNo)) {
+                uploadLocalFilePiece.setYuklemeDurumu(UploadState.YUKLEMEDE.getValue());
+                parcaDBGuncelle(uploadLocalFilePiece);
 
                 // The in-flight counter rises only for pieces that are really sent. A piece
                 // already marked uploaded in the database is dropped from the list without a
