@@ -348,7 +348,7 @@ public class MailHesabiEkleFragment extends DialogFragment {
         protected String doInBackground(String... params) {
 
             String dataURL = ServiceUrls.getInstance().getMailHesabiGuncelle();
-            String strJson = Ticket.getInstance(getActivity()).getWholeTicket() + "~" + clsMailKullanicisi + "~" + DillerEnum.TR;
+            String strJson = Ticket.getInstance(getActivity()).getWholeTicket() + "~" + new Gson().toJson(clsMailKullanicisi) + "~" + DillerEnum.TR;
             strJson = WebRequest.getInstance().makeWebServiceCall(dataURL, strJson);
             return strJson;
         }
