@@ -16,7 +16,9 @@ import com.miralix.android.divvydrive.DivvyMail.ui.MailHesabiEkleFragment;
 import com.miralix.android.divvydrive.MainActivity;
 import com.miralix.android.divvydrive.R;
 import com.miralix.android.divvydrive.TestOrtami;
+import com.miralix.android.divvydrive.Utils.Functions;
 import com.miralix.android.divvydrive.sunucu.SunucuStandIn;
+import com.suke.widget.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,10 @@ public class MailHesabiEkleFragmentTest {
 
     @Test
     public void saglayiciSecilirDogrulanirVeHesapKaydedilir() throws Exception {
+        View ilk = menudenAc();
+        TestOrtami.bekle(() -> ((Spinner) ilk.findViewById(R.id.spinner)).getCount() == 3);
+        ilk.findViewById(R.id.back).performClick();
+        TestOrtami.bekle(() -> MailHesabiEkleFragment.getInstance().getView() == null);
         View v = menudenAc();
         assertFalse(MainActivity.fab.isShown());
         Spinner spinner = v.findViewById(R.id.spinner);
@@ -83,6 +89,7 @@ public class MailHesabiEkleFragmentTest {
                 + ((TextView) v.findViewById(R.id.gelen_port)).getText() + " " + ((TextView) v.findViewById(R.id.giden_port)).getText());
 
         doldur(v, imap.getLocalPort()).findViewById(R.id.btnDogrula).performClick();
+        ((SwitchButton) v.findViewById(R.id.gelenSSL)).setChecked(true);
         TestOrtami.bekle(() -> v.findViewById(R.id.btnKaydet).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v.findViewById(R.id.btnDogrula).getVisibility());
         assertTrue(TestOrtami.metin(v).contains(app.getString(R.string.verification_success)));
@@ -92,6 +99,7 @@ public class MailHesabiEkleFragmentTest {
         SunucuStandIn.MailHesabi hesap = SunucuStandIn.veri.MailHesaplari.get(0);
         assertEquals("1 ali@ornek.com ali smtp.yandex.com:465",
                 hesap.KullaniciID + " " + hesap.MailAdresi + " " + hesap.KullaniciAdi + " " + hesap.SMTPServer + ":" + hesap.SMTPPort);
+        assertEquals(Functions.getInstance(activity).encrypt("parola").trim() + " true false", hesap.Sfr + " " + hesap.IMAPSSL + " " + hesap.SMTPSSL);
     }
 
     @Test

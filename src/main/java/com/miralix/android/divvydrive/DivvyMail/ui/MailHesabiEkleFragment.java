@@ -166,11 +166,11 @@ public class MailHesabiEkleFragment extends DialogFragment {
                 if (eposta.equals("") || usrName.equals("") || usrPass.equals("") || inSunucu.equals("") || outSunucu.equals("") || inPort.equals("") || outPort.equals("")) {
                     sneaker.warning(getString(R.string.please_correct_all_fields));
                 } else {
+                    mailKullanicisi.setSfr(usrPass);
                     if (!usrPass.equals("")) {
                         mailKullanicisi.setSfr(Functions.getInstance(getActivity()).encrypt(usrPass));
                         mailKullanicisi.setSfr(mailKullanicisi.getSfr().replaceAll(System.lineSeparator(), ""));
                     }
-                    mailKullanicisi.setSfr(usrPass);
                     mailKullanicisi.setExchangeMailMi(false);
                     mailKullanicisi.setKullaniciResmiAdi(usrName);
                     mailKullanicisi.setMailAdresi(eposta.replace(" ", ""));
@@ -181,8 +181,8 @@ public class MailHesabiEkleFragment extends DialogFragment {
                     mailKullanicisi.setSMTPServer(outSunucu);
                     mailKullanicisi.setSMTPPort(Integer.parseInt(outPort));
                     mailKullanicisi.setIMAPPort(Integer.parseInt(inPort));
-                    mailKullanicisi.setSMTPSSL(gelenSSLSwitch.isChecked());
-                    mailKullanicisi.setIMAPSSL(gidenSSLSwitch.isChecked());
+                    mailKullanicisi.setSMTPSSL(gidenSSLSwitch.isChecked());
+                    mailKullanicisi.setIMAPSSL(gelenSSLSwitch.isChecked());
                     mailKullanicisi.setKullaniciID(Integer.parseInt(Ticket.getInstance(getActivity()).getKullaniciId()));
                     if (!duzenlemeMi) {
                         new MailHesabiKaydet(mailKullanicisi).execute();
@@ -210,11 +210,11 @@ public class MailHesabiEkleFragment extends DialogFragment {
                 if (eposta.equals("") || usrName.equals("") || usrPass.equals("") || inSunucu.equals("") || outSunucu.equals("") || inPort.equals("") || outPort.equals("")) {
                     sneaker.warning(getString(R.string.please_correct_all_fields));
                 } else {
+                    mailKullanicisi.setSfr(usrPass);
                     if (!usrPass.equals("")) {
                         mailKullanicisi.setSfr(Functions.getInstance(getActivity()).encrypt(usrPass));
                         mailKullanicisi.setSfr(mailKullanicisi.getSfr().replaceAll(System.lineSeparator(), ""));
                     }
-                    mailKullanicisi.setSfr(usrPass);
                     mailKullanicisi.setExchangeMailMi(false);
                     mailKullanicisi.setKullaniciResmiAdi(usrName);
                     mailKullanicisi.setMailAdresi(eposta.replace(" ", ""));
@@ -225,8 +225,8 @@ public class MailHesabiEkleFragment extends DialogFragment {
                     mailKullanicisi.setSMTPServer(outSunucu);
                     mailKullanicisi.setSMTPPort(Integer.parseInt(outPort));
                     mailKullanicisi.setIMAPPort(Integer.parseInt(inPort));
-                    mailKullanicisi.setSMTPSSL(gelenSSLSwitch.isChecked());
-                    mailKullanicisi.setIMAPSSL(gidenSSLSwitch.isChecked());
+                    mailKullanicisi.setSMTPSSL(gidenSSLSwitch.isChecked());
+                    mailKullanicisi.setIMAPSSL(gelenSSLSwitch.isChecked());
                     mailKullanicisi.setKullaniciID(Integer.parseInt(Ticket.getInstance(getActivity()).getKullaniciId()));
                     new MailGirisTest(mailKullanicisi).execute();
                 }
@@ -269,6 +269,7 @@ public class MailHesabiEkleFragment extends DialogFragment {
         protected void onPostExecute(List<clsMailSunucuBilgileri> clsMailSunucuBilgileri) {
             super.onPostExecute(clsMailSunucuBilgileri);
             cp.DismissCircularProgress();
+            categories.clear();
             for (clsMailSunucuBilgileri bilgileri : list) {
                 categories.add(bilgileri.getAd());
             }
