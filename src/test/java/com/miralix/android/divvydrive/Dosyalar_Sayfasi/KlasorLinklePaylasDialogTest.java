@@ -183,7 +183,18 @@ public class KlasorLinklePaylasDialogTest {
         assertTrue(link.BlokeEdildiMi);
         assertTrue(link.AktifMi);
         assertEquals(String.format("%tF %<tH:%<tM:00", tarih), link.SonIndirmeTarihi);
-        assertEquals("10.1.2.3", link.EkGuvenlik.get(0).Deger);
+        assertEquals("10.1.2.3 L1", link.EkGuvenlik.get(0).Deger + " " + link.EkGuvenlik.get(0).LinklerRef);
+        assertTrue(ekranda(v).contains(app.getString(R.string.success)));
+
+        yaz(v, R.id.indirebilmesayisi, "8");
+        yaz(v, R.id.etTelefon, "05321234567");
+        v.findViewById(R.id.create_link_tv).performClick();
+        TestOrtami.bekle(() -> "8".equals(link.IndirmeAdedi));
+        assertEquals(2, link.EkGuvenlik.size());
+
+        SunucuStandIn.veri.Linkler.clear();
+        v.findViewById(R.id.create_link_tv).performClick();
+        TestOrtami.bekle(() -> ekranda(v).contains(app.getString(R.string.link_update_error)));
     }
 
     @Test
@@ -229,6 +240,11 @@ public class KlasorLinklePaylasDialogTest {
         ((TextView) v.findViewById(R.id.selectTime)).setText("");
         v.findViewById(R.id.create_link_tv).performClick();
         TestOrtami.bekle(() -> ekranda(v).contains(app.getString(R.string.should_enter_download_time)));
+
+        tarihSec(v, gunSonra(2));
+        yaz(v, R.id.indirebilmesayisi, "");
+        v.findViewById(R.id.create_link_tv).performClick();
+        TestOrtami.bekle(() -> ekranda(v).contains(app.getString(R.string.should_enter_download_limit)));
 
         Thread.sleep(300);
         assertTrue(SunucuStandIn.veri.Linkler.isEmpty());

@@ -249,9 +249,11 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                 // Seconds are appended to the picked time, e.g. a time of "14:30" becomes
                 // "14:30:00".
                 final String sonIndirmeZamani = selectDate.getText() + " " + selectTime.getText().toString() + ":00";
-                // A new id is made on every click. It is used both in the link URL and as
-                // LinklerRef of each security entry.
+                // A new id is made on every click. It is used in the link URL and, on create, as
+                // LinklerRef of each security entry; an update ties them to linkIDGuncelleme.
+                // The security list is built anew on every click.
                 UUID linkID = UUID.randomUUID();
+                guvenlikListesi.clear();
                 String keysononundenevvel = "";
                 String indirmeSifresi = "";
                 String indirmeAdedi = "";
@@ -269,7 +271,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                         indirmeSifresi = "";
                     }
                     if (telefonno.getText().toString().equals("") == false) {
-                        ls.setLinklerRef(linkID.toString());
+                        ls.setLinklerRef(guncellemeMi ? linkIDGuncelleme : linkID.toString());
                         ls.setDeger(telefonno.getText().toString());
                         ls.setEkGuvenlikTur(clsEnumsLinklerEkGuvenlikTur.SMSDogrulama.getValue());
                         guvenlikListesi.add(ls);
@@ -278,7 +280,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                     // rejected with an error further down.
                     if (ipKisit.getText().toString().equals("") == false && InetAddresses.isInetAddress(ipKisit.getText().toString()) == true) {
                         ls = new clsLinklerEkGuvenlik();
-                        ls.setLinklerRef(linkID.toString());
+                        ls.setLinklerRef(guncellemeMi ? linkIDGuncelleme : linkID.toString());
                         ls.setDeger(ipKisit.getText().toString());
                         ls.setEkGuvenlikTur(clsEnumsLinklerEkGuvenlikTur.IpKisitlama.getValue());
                         guvenlikListesi.add(ls);
@@ -319,10 +321,10 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                             sneaker.error("Uygun olmayan IP Adresi girdiniz.");
                             return;
                         }
-                        // This warning does not return. Processing continues to the date check and
-                        // the request.
+                        // Without a download limit nothing is sent.
                         if (ek_ayarlar.isChecked() == true && (indirmeAdedi.equals("0") || indirmeAdedi.equals(""))) {
                             sneaker.warning(getString(R.string.should_enter_download_limit));
+                            return;
                         }
                         if (ek_ayarlar.isChecked() == true && (selectDate.getText().toString().equals("") || selectTime.getText().toString().equals(""))) {
                             sneaker.warning(getString(R.string.should_enter_download_time));
@@ -419,7 +421,10 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                 final String appPackageName = getActivity().getPackageName();
                 // The chooser leaves out this app's own package, so the link is offered only to
                 // other apps.
-                startActivity(createChooserExcludingPackage(getActivity().getApplicationContext(), appPackageName, sosyalPaylasimMetni));
+                Intent secici = createChooserExcludingPackage(getActivity().getApplicationContext(), appPackageName, sosyalPaylasimMetni);
+                if (secici != null) {
+                    startActivity(secici);
+                }
                 CommonFeaturesController.getCommonFeaturesInstance().setIsExternalIntent(true);
             } else {
                 sneaker.error(CommonFeaturesController.getCommonFeaturesInstance().getString(R.string.share_link_error_message));
@@ -433,7 +438,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
 
     /**
      * Builds a text/plain share chooser for the link that excludes appPackageName. Returns null
-     * when no activity handles ACTION_SEND for text/plain.
+     * when no other activity handles ACTION_SEND for text/plain.
      */
     private static Intent createChooserExcludingPackage(final Context context, final String appPackageName, final String sosyalPaylasimMetni) {
         final Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
@@ -456,6 +461,9 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                 labeledIntent.setAction(Intent.ACTION_SEND).setPackage(packageName).setComponent(new ComponentName(packageName, resInfo.activityInfo.name)).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sosyalPaylasimMetni);
                 targetedIntents.add(labeledIntent);
             }
+        }
+        if (targetedIntents.isEmpty()) {
+            return null;
         }
         /* create the chooser Intent */
         final Intent chooserIntent = Intent.createChooser(targetedIntents.remove(0), CommonFeaturesController.getCommonFeaturesInstance().getString(R.string.share_link_intent_title));
@@ -603,8 +611,8 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
     }
 
     /**
-     * Sends the update request. The reply is stored but not checked: only the progress is
-     * dismissed, and the dialog stays open.
+     * Sends the update request. Only the exact reply "true" shows the success message, anything
+     * else the error; the dialog stays open.
      */
     public class LinkGuncelle extends AsyncTask<String, Void, String> {
         private String response;
@@ -625,6 +633,11 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             cp.DismissCircularProgress();
+            if (response.equals("true")) {
+                sneaker.success(getString(R.string.success));
+            } else {
+                sneaker.error(getString(R.string.link_update_error));
+            }
             super.onPostExecute(result);
         }
     }
@@ -661,7 +674,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                     blokeEdildiMi + "~" +
                     Ticket.getInstance(getActivity()).getEmail() + "~" +
                     DillerEnum.TR;
-            String response = WebRequest.getInstance().makeWebServiceCall(ServiceUrls.getInstance().getKlasorIndirmeLinkiMailAt(), paramsForLinkOlustur);
+            String response = WebRequest.getInstance().makeWebServiceCall(ServiceUrls.getInstance().getKlasorIndirmeLinkiGuncelle(), paramsForLinkOlustur);
             return response;
         }
     }
