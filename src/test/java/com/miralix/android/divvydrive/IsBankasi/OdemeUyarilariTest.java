@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OdemeUyarilariTest {
@@ -96,6 +98,27 @@ public class OdemeUyarilariTest {
         assertEquals("Kadıköy 1042-0345871: 2450.75 TL", hesaplar.getListView().getAdapter().getItem(0).toString());
         assertEquals(2, hesaplar.getListView().getAdapter().getCount());
         assertTrue(IBYetkiID.getInstance().gecerliMi(activity));
+    }
+
+    @Test
+    public void sunucuGecCevapVerseDeEkranBeklemez() throws Exception {
+        kullanici.OdemeTarihi = LocalDate.now().minusDays(3).toString();
+        CountDownLatch tutuldu = new CountDownLatch(1), birak = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (SunucuStandIn.class) { // the server answers nothing while this holds
+                tutuldu.countDown();
+                try {
+                    birak.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        tutuldu.await();
+        long bas = System.currentTimeMillis();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(System.currentTimeMillis() - bas < 5000);
+        birak.countDown();
+        TestOrtami.bekle(() -> ekran(activity).contains(borc(R.string.package_alert_4_dijitalkasa)));
     }
 
     @Test

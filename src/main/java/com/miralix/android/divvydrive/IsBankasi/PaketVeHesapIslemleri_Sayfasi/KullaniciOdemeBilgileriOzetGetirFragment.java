@@ -3,7 +3,6 @@ package com.miralix.android.divvydrive.IsBankasi.PaketVeHesapIslemleri_Sayfasi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -42,11 +41,15 @@ public class KullaniciOdemeBilgileriOzetGetirFragment {
         sneaker = new Sneaker(activity);
 
         try {
-            AsyncTask asyncTask = new KullanicininAbonelikBilgileriAktifKaydiniGetirTask(activity).execute();
-            // get() makes the constructor wait until the subscription task finishes, so the
-            // summary task below only starts after that. An interruption or task failure lands in
-            // the catch and shows the generic error banner.
-            clsKullaniciAbonelikBilgileri = (com.miralix.android.divvydrive.IsBankasi.model.clsKullaniciAbonelikBilgileri) asyncTask.get();
+            new KullanicininAbonelikBilgileriAktifKaydiniGetirTask(activity) {
+                @Override
+                protected void onPostExecute(clsKullaniciAbonelikBilgileri abonelik) {
+                    clsKullaniciAbonelikBilgileri = abonelik;
+                }
+            }.execute();
+            // execute() runs tasks one at a time in order, so the summary task below only starts
+            // after the subscription task, and the constructor returns at once. A failure to start
+            // them lands in the catch and shows the generic error banner.
 
             (new KullaniciOdemeBilgileriOzetGetirTask(activity, new MusteriHesapPaketListeners.KullaniciOdemeBilgileriOzetGetirListener() {
                 @Override
