@@ -165,13 +165,18 @@ public class YuklemeTest {
 
         File kucuk = dosya("kucuk.bin", 1000);
         assertArrayEquals(oku(kucuk), controller.getFilePiece(new UploadLocalFile(kucuk.getPath(), "kucuk.bin", 1000, false, "", ""), 0));
+        int acik = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) { // every piece's stream is closed
+            acik += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
+        }
+        assertEquals(0, acik);
     }
 
     @Test
     public void reddedilenParcaYenidenGonderilir() throws Exception {
         istemci(chain -> {
             okhttp3.Response cevap = chain.proceed(chain.request());
-            if ("0".equals(chain.request().url().queryParameter("parcaNo")) && istekSayisi("UploadFileParcaliHashsizStream 0") == 1) {
+            if ("0".equals(chain.request().url().queryParameter("parcaNo")) && istekSayisi("UploadFileParcaliHashsizStream 0") <= 5) {
                 return cevap.newBuilder().body(ResponseBody.create(MediaType.get("application/json"), "{\"Hash\":\"BOZUK\"}")).build();
             }
             return cevap;
@@ -180,7 +185,7 @@ public class YuklemeTest {
         kuyrugaEkle(file);
         servisiBaslat();
         TestOrtami.bekle(() -> sunucudaki("tekrar.bin") != null);
-        assertEquals(2, istekSayisi("UploadFileParcaliHashsizStream 0"));
+        assertEquals(6, istekSayisi("UploadFileParcaliHashsizStream 0"));
         assertArrayEquals(oku(file), sunucudaki("tekrar.bin"));
     }
 
@@ -211,13 +216,16 @@ public class YuklemeTest {
     public void iptalEdilenDosyaYuklenmez() throws Exception {
         kuyrugaEkle(dosya("iptal.bin", 1000));
         kuyrugaEkle(dosya("kalan.bin", 2000));
+        kuyrugaEkle(dosya("silinen.bin", 1500));
+        new File(app.getCacheDir(), "silinen.bin").delete();
         UploadScreenDialog.getInstance().showDialog();
         ListView liste = (ListView) satir(0).getParent();
         satir(0).findViewById(R.id.yukleme_iptal).performClick();
-        TestOrtami.bekle(() -> liste.getChildCount() == 1);
+        TestOrtami.bekle(() -> liste.getChildCount() == 2);
         servisiBaslat();
         TestOrtami.bekle(() -> sunucudaki("kalan.bin") != null && !UploadService.yuklemeDevamEdiyorMu);
         assertNull(sunucudaki("iptal.bin"));
+        assertNull(sunucudaki("silinen.bin"));
         assertTrue(UploadController.getInstance(activity).getAllLocalFiles().isEmpty());
     }
 
@@ -229,6 +237,7 @@ public class YuklemeTest {
         TestOrtami.bekle(() -> TestOrtami.metin(activity.getWindow().getDecorView()).contains(app.getString(R.string.kota_asim_100_25)));
         assertTrue(UploadController.getInstance(activity).getAllLocalFiles().isEmpty());
         assertNull(sunucudaki("buyuk.bin"));
+        assertEquals("[-1, -1, -1] []", Arrays.toString(UploadService.aktifThreadSayilari) + " " + UploadService.yuklemedekiler);
     }
 
     @Test
@@ -246,14 +255,57 @@ public class YuklemeTest {
         UploadLocalFile yerel = UploadController.getInstance(activity).getAllLocalFiles().get(0);
         TestOrtami.bekle(() -> UploadController.getInstance(activity).getUploadedFilePieces(yerel) == 2 && UploadService.yuklemedekiler.isEmpty());
 
-        // A restart: a new process has fresh statics and reads the queue back from the Realm file.
+        yenidenBaslatipYukle();
+        TestOrtami.bekle(() -> sunucudaki("yarim.bin") != null);
+        assertEquals(Arrays.asList("UploadFileParcaliHashsizStream 2", "ParcaliDosyalariYayinlaVeLoglaHashsizKotaKontrol null"), istekler.subList(0, 2));
+        assertArrayEquals(oku(file), sunucudaki("yarim.bin"));
+    }
+
+    /**
+     * A restart: a new process has fresh statics and reads the queue back from the Realm file.
+     */
+    private void yenidenBaslatipYukle() throws Exception {
         TestOrtami.yenidenBaslat();
         Realm.init(app);
         istekler.clear();
         istemci(null);
         servisiBaslat();
-        TestOrtami.bekle(() -> sunucudaki("yarim.bin") != null);
-        assertEquals(Arrays.asList("UploadFileParcaliHashsizStream 2", "ParcaliDosyalariYayinlaVeLoglaHashsizKotaKontrol null"), istekler.subList(0, 2));
-        assertArrayEquals(oku(file), sunucudaki("yarim.bin"));
+    }
+
+    @Test
+    public void parcalariYuklenipYayinlanamayanDosyaYenidenBaslatinciYayinlanir() throws Exception {
+        istemci(chain -> {
+            if (chain.request().url().encodedPath().endsWith("KotaKontrol")) {
+                UploadService.durdurulacaklar.addAll(UploadService.yuklemedekiler);
+                throw new IOException("bağlantı koptu");
+            }
+            return chain.proceed(chain.request());
+        });
+        File file = dosya("yayin.bin", 2000);
+        kuyrugaEkle(file);
+        servisiBaslat();
+        TestOrtami.bekle(() -> istekSayisi("ParcaliDosyalariYayinlaVeLoglaHashsizKotaKontrol null") == 20 && UploadService.yuklemedekiler.isEmpty());
+
+        yenidenBaslatipYukle();
+        TestOrtami.bekle(() -> sunucudaki("yayin.bin") != null);
+        assertArrayEquals(oku(file), sunucudaki("yayin.bin"));
+    }
+
+    @Test
+    public void duraklatilanlarDevamEdinceKuyrugaBirKezAlinir() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            kuyrugaEkle(dosya(i + ".bin", i * 1000));
+        }
+        for (UploadLocalFile yerel : UploadService.uploadLocalFileList) {
+            UploadService.durdurulacaklar.add(yerel.getId());
+        }
+        servisiBaslat();
+        TestOrtami.bekle(() -> UploadService.uploadLocalFileList.isEmpty());
+
+        UploadService.durdurulacaklar.clear();
+        UploadController.getInstance(activity).startUpload();
+        assertTrue(UploadService.uploadLocalFileList.isEmpty());
+        TestOrtami.bekle(() -> !UploadService.yuklemeDevamEdiyorMu);
+        assertArrayEquals(oku(new File(app.getCacheDir(), "3.bin")), sunucudaki("3.bin"));
     }
 }

@@ -189,10 +189,13 @@ public class UploadController {
             public void onResponse(Call<DosyaMetaDataKaydiOlusturHashsizResponse> call, Response<DosyaMetaDataKaydiOlusturHashsizResponse> response) {
                 Log(DEBUG_NAME, DEBUG_TIMING + ": " + uploadLocalFile.getDosyaAdi() + "DosyaMetaData Kaydı -> Response");
                 // A 2xx response can still carry a quota error. A non-zero KotaHataKodu goes to
-                // kotaHatası, which deletes every queued upload instead of continuing this file.
+                // kotaHatası, which deletes every queued upload instead of continuing this file,
+                // and the channel is freed.
                 if (response.isSuccessful()) { // 200 geldiyse başarılı demektir.
                     if (response.body().getKotaHataKodu() != 0) {
                         kotaHatası(response.body().getKotaHataKodu(), response.body().getHata());
+                        UploadService.aktifThreadSayilari[aktifThreadSayisi] = -1;
+                        UploadService.yuklemedekiler.remove(uploadLocalFile.getId());
                     } else {
                         // The metadata ID is written to the database before any piece is sent.
                         // After a restart, dosyaMetaDataAlinmisMi then routes this file to
@@ -231,10 +234,8 @@ public class UploadController {
      * and pause again, then publishes or streams pieces.
      */
     public void FilePiecesUploading(final UploadLocalFile uploadLocalFile, final int aktifThreadSayisi) {
-        if (tumParcalarYuklenmisMi(uploadLocalFile)) { // Tüm parçalar yüklendiyse kanalı serbest bırak.
-            UploadService.aktifThreadSayilari[aktifThreadSayisi] = -1;
-            UploadService.yuklemedekiler.remove(uploadLocalFile.getId());
-            initUploading(false, aktifThreadSayisi);
+        if (tumParcalarYuklenmisMi(uploadLocalFile)) { // Tüm parçalar yüklendiyse dosyayı yayınla; yayınlanmışsa kanal serbest bırakılır.
+            ParcaliDosyalariYayinlaVeLoglaHashsizKotaKontrol(uploadLocalFile, aktifThreadSayisi, DENEME_SAYISI);
             return;
         }
         Realm realm = Realm.getInstance(config);
@@ -335,6 +336,8 @@ public class UploadController {
                 if (response.isSuccessful()) {
                     if (response.body().getKotaHataKodu() != 0) {
                         kotaHatası(response.body().getKotaHataKodu(), response.body().getHata());
+                        UploadService.aktifThreadSayilari[aktifThreadSayisi] = -1;
+                        UploadService.yuklemedekiler.remove(uploadLocalFile.getId());
                     } else {
                         // Publishing records the local path against the metadata ID for
                         // thumbnails, then marks the file uploaded in the database before the
@@ -541,6 +544,11 @@ public class UploadController {
                 UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] = UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] + 1;
 
                 byte[] tempFileData = getFilePiece(uploadLocalFile, parcaNo);
+                if (tempFileData == null) { // Dosya okunamıyorsa (silinmiş ya da erişilemiyor) yüklemesi iptal edilir.
+                    UploadService.iptalEdilecekler.add(uploadLocalFile.getId());
+                    UploadFileParcaliHashsizStream(uploadLocalFilePieces, uploadLocalFile, aktifDosyaYuklemeSayisi, denemeSayisi);
+                    return;
+                }
                 final int finalParcaByte = tempFileData.length;
 
                 // The server must echo this uppercase hash back (see onResponse). A body with a
@@ -595,9 +603,10 @@ public class UploadController {
                             parcaDBGuncelle(uploadLocalFilePiece);
 
                             Log(DEBUG_NAME, DEBUG_ERROR_NAME + ": onResponse Parça yükleme hatası: " + uploadLocalFile.getDosyaAdi() + " - Parca: " + parcaNo);
-                            // The failed piece goes back at the tail of the list, so the other
-                            // pending pieces are tried before it again. The retry count drops by
-                            // one for the whole file, not per piece.
+                            // The failed piece is no longer in flight and goes back at the tail of
+                            // the list, so the other pending pieces are tried before it again. The
+                            // retry count drops by one for the whole file, not per piece.
+                            UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] = UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] - 1;
                             uploadLocalFilePieces.add(uploadLocalFilePiece);
                             UploadFileParcaliHashsizStream(uploadLocalFilePieces, uploadLocalFile, aktifDosyaYuklemeSayisi, denemeSayisi - 1);
                         }
@@ -612,8 +621,9 @@ public class UploadController {
                         Log(DEBUG_NAME, DEBUG_ERROR_NAME + ": Dosya: " + uploadLocalFile.getDosyaAdi() + " - Parca:" + parcaNo);
                         Log(DEBUG_NAME, DEBUG_ERROR_NAME + ": UploadFileParcaliHashsizStream(): " + t.toString());
                         // A network failure is handled like a rejected response: the piece is
-                        // reset to BEKLEMEDE, requeued at the tail and retried with one fewer
-                        // attempt.
+                        // reset to BEKLEMEDE, leaves the in-flight count, is requeued at the tail
+                        // and retried with one fewer attempt.
+                        UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] = UploadService.aktifThreadSayilari[aktifDosyaYuklemeSayisi] - 1;
                         uploadLocalFilePieces.add(uploadLocalFilePiece);
                         UploadFileParcaliHashsizStream(uploadLocalFilePieces, uploadLocalFile, aktifDosyaYuklemeSayisi, denemeSayisi - 1);
 
@@ -778,7 +788,7 @@ public class UploadController {
         List<UploadLocalFile> items = new ArrayList<>();
         Realm realm = Realm.getInstance(config);
         if (realm != null) {
-            items = uploadRealmController.getAllNotUploadedFile(realm);
+            items = realm.copyFromRealm(uploadRealmController.getAllNotUploadedFile(realm));
             UploadService.uploadLocalFileList.addAll(items);
             realm.close();
         }
@@ -820,10 +830,11 @@ public class UploadController {
                 }
                 j++;
             }
+            inputStream.close();
         } catch (Exception ex) {
-            // On an exception the method still returns whatever buffer it holds at that point. No
-            // error reaches the caller.
+            // A file that can't be read gives null, so no made-up bytes are sent for it.
             Log(DEBUG_ERROR_NAME, ex.toString());
+            return null;
         }
 
         return tempFileData;
@@ -1026,7 +1037,7 @@ public class UploadController {
             Log(DEBUG_NAME, "UploadService.uploadLocalFileList.size()" + UploadService.uploadLocalFileList.size());
             List<UploadLocalFile> bekleyenDosyalar = getBekleyenDosyalar();
             Log(DEBUG_NAME, "bekleyenDosyalar : " + bekleyenDosyalar.size());
-            UploadService.uploadLocalFileList.addAll(UploadHelper.getInstance().sirala(bekleyenDosyalar));
+            UploadService.uploadLocalFileList = UploadHelper.getInstance().sirala(bekleyenDosyalar);
             Log(DEBUG_NAME, "kalanDosyaKontrol = true;");
             Log(DEBUG_NAME, "UploadService.yuklemeDevamEdiyorMu" + UploadService.yuklemeDevamEdiyorMu);
             Log(DEBUG_NAME, "UploadService.uploadLocalFileList.size()" + UploadService.uploadLocalFileList.size());
