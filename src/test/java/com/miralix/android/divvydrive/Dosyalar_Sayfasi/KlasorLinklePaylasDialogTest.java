@@ -179,18 +179,17 @@ public class KlasorLinklePaylasDialogTest {
         tarihSec(v, tarih);
         v.findViewById(R.id.create_link_tv).performClick();
         SunucuStandIn.Link link = SunucuStandIn.veri.Linkler.get(0);
-        TestOrtami.bekle(() -> "9".equals(link.IndirmeAdedi));
+        TestOrtami.bekle(() -> ekranda(v).contains(app.getString(R.string.success)));
+        assertEquals("9", link.IndirmeAdedi);
         assertTrue(link.BlokeEdildiMi);
         assertTrue(link.AktifMi);
         assertEquals(String.format("%tF %<tH:%<tM:00", tarih), link.SonIndirmeTarihi);
         assertEquals("10.1.2.3 L1", link.EkGuvenlik.get(0).Deger + " " + link.EkGuvenlik.get(0).LinklerRef);
-        assertTrue(ekranda(v).contains(app.getString(R.string.success)));
 
         yaz(v, R.id.indirebilmesayisi, "8");
         yaz(v, R.id.etTelefon, "05321234567");
         v.findViewById(R.id.create_link_tv).performClick();
-        TestOrtami.bekle(() -> "8".equals(link.IndirmeAdedi));
-        assertEquals(2, link.EkGuvenlik.size());
+        TestOrtami.bekle(() -> "8".equals(link.IndirmeAdedi) && link.EkGuvenlik.size() == 2);
 
         SunucuStandIn.veri.Linkler.clear();
         v.findViewById(R.id.create_link_tv).performClick();
