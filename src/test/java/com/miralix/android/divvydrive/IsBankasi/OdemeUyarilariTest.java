@@ -118,7 +118,7 @@ public class OdemeUyarilariTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(System.currentTimeMillis() - bas < 5000);
         birak.countDown();
-        TestOrtami.bekle(() -> ekran(activity).contains(borc(R.string.package_alert_4_dijitalkasa)));
+        TestOrtami.bekle(() -> ekran(activity).contains(borc(R.string.package_alert_4_dijitalkasa)) && ekran(activity).contains("notlar.txt"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,6 +59,7 @@ public class YuklemeTest {
     private Application app;
     private MainActivity activity;
     private final List<String> istekler = java.util.Collections.synchronizedList(new ArrayList<>());
+    private OkHttpClient client;
 
     @Before
     public void setUp() throws Exception {
@@ -107,7 +109,7 @@ public class YuklemeTest {
      * Upload calls go through this interceptor, which notes each call and may change its outcome.
      */
     private void istemci(Interceptor degistir) throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+        client = new OkHttpClient.Builder().addInterceptor(chain -> {
             istekler.add(chain.request().url().encodedPath().replaceAll(".*/", "") + " " + chain.request().url().queryParameter("parcaNo"));
             return degistir == null ? chain.proceed(chain.request()) : degistir.intercept(chain);
         }).build();
@@ -265,6 +267,8 @@ public class YuklemeTest {
      * A restart: a new process has fresh statics and reads the queue back from the Realm file.
      */
     private void yenidenBaslatipYukle() throws Exception {
+        TestOrtami.bekle(() -> client.dispatcher().runningCallsCount() == 0); // the old process's last calls end first
+        shadowOf(Looper.getMainLooper()).idle();
         TestOrtami.yenidenBaslat();
         Realm.init(app);
         istekler.clear();
@@ -287,7 +291,7 @@ public class YuklemeTest {
         TestOrtami.bekle(() -> istekSayisi("ParcaliDosyalariYayinlaVeLoglaHashsizKotaKontrol null") == 20 && UploadService.yuklemedekiler.isEmpty());
 
         yenidenBaslatipYukle();
-        TestOrtami.bekle(() -> sunucudaki("yayin.bin") != null);
+        TestOrtami.bekle(() -> sunucudaki("yayin.bin") != null && !UploadService.yuklemeDevamEdiyorMu);
         assertArrayEquals(oku(file), sunucudaki("yayin.bin"));
     }
 
