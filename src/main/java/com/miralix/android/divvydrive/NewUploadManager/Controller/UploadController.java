@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.FacebookSdk;
 import com.miralix.android.divvydrive.Application.DivvyDriveApp;
 import com.miralix.android.divvydrive.CommonFeaturesController;
 import com.miralix.android.divvydrive.DillerEnum;
@@ -30,7 +29,7 @@ import com.miralix.android.divvydrive.NewUploadManager.Util.UploadHelper;
 import com.miralix.android.divvydrive.R;
 import com.miralix.android.divvydrive.Sneaker;
 import com.miralix.android.divvydrive.Ticket;
-import com.miralix.android.divvydrive.Utils.MDF;
+import com.miralix.android.divvydrive.Utils.MD5;
 import com.miralix.android.divvydrive.Utils.UriUtils;
 
 import io.realm.Realm;
@@ -101,8 +100,7 @@ public class UploadController {
     }
 
     public static Activity getActivity() {
-        // Only getCurrentActivity() is returned, and it may be null when no activity is showing.
-        DivvyDriveApp app = (DivvyDriveApp) FacebookSdk.getApplicationContext();
+        // It may be null when no activity is showing.
         return DivvyDriveApp.getCurrentActivity();
     }
 
@@ -553,8 +551,7 @@ public class UploadController {
 
                 // The server must echo this uppercase hash back (see onResponse). A body with a
                 // different hash counts as a failed piece even when the HTTP status is 2xx.
-                String hash = MDF.byteToMdf(tempFileData).toUpperCase(Locale.ROOT);
-                final String finalHash = hash.toUpperCase(Locale.ROOT);
+                final String finalHash = MD5.byteToMd5(tempFileData).toUpperCase(Locale.ROOT);
 
                 RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), tempFileData);
 
@@ -646,7 +643,7 @@ public class UploadController {
             Realm realm = Realm.getInstance(config);
             if (realm != null) {
                 currentRealm = realm;
-                UploadLocalFile existingFile = (UploadLocalFile) uploadRealmController.findItem(new UploadLocalFile(), path, klasorRef, realm);
+                UploadLocalFile existingFile = uploadRealmController.findItem(new UploadLocalFile(), path, klasorRef, realm);
                 realm.close();
                 if (existingFile == null) {
                     long dosyaBoyutu = CommonFeaturesController.getCommonFeaturesInstance().isAuthorized() ? file.length() : 0;
@@ -1137,6 +1134,6 @@ public class UploadController {
      * Masks off sign extension, so -1 becomes 255 and -128 becomes 128.
      */
     public static int toUnsignedInt(byte value) {
-        return ((int) value & 0xFF);
+        return value & 0xFF;
     }
 }

@@ -2,12 +2,12 @@ package com.miralix.android.divvydrive.Utils;
 
 import java.security.MessageDigest;
 
-public class MDF {
+public class MD5 {
 
     /**
      * Hex MD5 digest of the bytes, as the server computes it.
      */
-    public static String byteToMdf(byte[] data) {
+    public static String byteToMd5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
