@@ -104,11 +104,11 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
      * Builds and shows a second, separate dialog around the given view. It cannot be cancelled by
      * back or outside taps, so only its own buttons close it.
      */
-    public void dialogInit(View paylas_darawer_view) {
+    public void dialogInit(View paylas_drawer_view) {
         paylas_dialog = new Dialog(getActivity(), R.style.DialogToDownSlideAnim);
         paylas_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        paylas_dialog.setContentView(paylas_darawer_view);
-        dialogSneaker = new Sneaker(getActivity(), paylas_darawer_view);
+        paylas_dialog.setContentView(paylas_drawer_view);
+        dialogSneaker = new Sneaker(getActivity(), paylas_drawer_view);
         paylas_dialog.setCancelable(false);
 
         Window window = paylas_dialog.getWindow();
@@ -145,7 +145,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
         final SwitchCompat bloke = v.findViewById(R.id.Bloke);
         SwitchCompat alt_klasor_paylasilsinmi = v.findViewById(R.id.alt_klasor_paylasilsinMi);
         SwitchCompat benibilgilendir = v.findViewById(R.id.beni_bilgilendir);
-        final EditText indirebiicessayisi_et = v.findViewById(R.id.indirebilmesayisi);
+        final EditText indirebilmesayisi_et = v.findViewById(R.id.indirebilmesayisi);
         final TextView selectDate = v.findViewById(R.id.selectDate);
         final TextView selectTime = v.findViewById(R.id.selectTime);
         final DateStringFormat date = new DateStringFormat();
@@ -168,7 +168,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
         }
 
         if (indirmeAdedi.equals("") == false) {
-            indirebiicessayisi_et.setText("" + indirmeAdedi);
+            indirebilmesayisi_et.setText("" + indirmeAdedi);
         }
         // Prefill rule: a security type of 0 fills the phone field and a type of 1 fills the IP
         // field. A null value is skipped.
@@ -254,15 +254,15 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                 // The security list is built anew on every click.
                 UUID linkID = UUID.randomUUID();
                 guvenlikListesi.clear();
-                String keysononundenevvel = "";
+                String kalanDakikaMetni = "";
                 String indirmeSifresi = "";
                 String indirmeAdedi = "";
                 clsLinklerEkGuvenlik ls = new clsLinklerEkGuvenlik();
                 // Limit, password, phone and IP are read only when extra settings are on.
                 // Otherwise they stay empty and the guvenlikListesi JSON is "[]".
                 if (ek_ayarlar.isChecked()) {
-                    indirmeAdedi = indirebiicessayisi_et.getText().toString();
-                    keysononundenevvel = "" + date.DateBetweenNow(selectDate.getText() + " " + selectTime.getText().toString());
+                    indirmeAdedi = indirebilmesayisi_et.getText().toString();
+                    kalanDakikaMetni = "" + date.DateBetweenNow(selectDate.getText() + " " + selectTime.getText().toString());
                     // A password made only of spaces counts as none. Any other password is sent
                     // exactly as typed, spaces included.
                     if (sfrpw_et.getText().toString().replaceAll(" ", "").length() != 0) {
@@ -291,7 +291,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.YEAR, 1);
                     String strDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", cal.getTimeInMillis()).toString();
-                    keysononundenevvel = "" + date.DateBetweenNow(strDate);
+                    kalanDakikaMetni = "" + date.DateBetweenNow(strDate);
 
                 }
                 // Link layout: protocol + routing ip + "/app/" + language + "/Klasor/Paylas/" +
@@ -306,15 +306,15 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                         linkID;
                 // New task objects are made on each click because an AsyncTask can execute only
                 // once. Only one of the two is run.
-                LinkOlusturTask LinkOlustur = new LinkOlusturTask();
+                LinkOlusturTask linkOlustur = new LinkOlusturTask();
                 LinkGuncelle linkguncelle = new LinkGuncelle();
-                LinkOlustur.linkID = linkID.toString();
-                LinkOlustur.link = linkString;
-                int keysono = Integer.parseInt(keysononundenevvel);
+                linkOlustur.linkID = linkID.toString();
+                linkOlustur.link = linkString;
+                int kalanDakika = Integer.parseInt(kalanDakikaMetni);
                 try {
                     // A negative value means the chosen download time is rejected with the
                     // download-time warning, and nothing is sent.
-                    if (keysono < 0) {
+                    if (kalanDakika < 0) {
                         sneaker.warning(getString(R.string.warning_title), getString(R.string.download_time_not_true), false);
                     } else {
                         if (ipKisit.getText().toString().equals("") == false && InetAddresses.isInetAddress(ipKisit.getText().toString()) == false) {
@@ -332,7 +332,6 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                             // With extra settings off and no count, Functions.MAX_INT is sent as
                             // the download count.
                             if (ek_ayarlar.isChecked() == false && indirmeAdedi.equals("")) {
-                                Functions.getInstance(getActivity());
                                 indirmeAdedi = Functions.MAX_INT;
                             }
 
@@ -359,7 +358,7 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
                                         linkString + "~" +
                                         "false" + "~" +
                                         "" + "~" + DillerEnum.TR + "~" + g.toJson(guvenlikListesi);
-                                LinkOlustur.execute();
+                                linkOlustur.execute();
                             } else {
                                 // Update request: a different field set and order, keyed by
                                 // linkIDGuncelleme rather than the newly generated linkID.
@@ -488,9 +487,8 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_linkolustur_klasor, container, false);
         // Starts hidden to match the extra-settings switch, which shows it when checked.
         view.findViewById(R.id.ek_ayarlar_content).setVisibility(View.GONE);
-        Activity mAct = getActivity();
         // sneaker is created before init because the click handlers set up there use it.
-        sneaker = new Sneaker(mAct, view);
+        sneaker = new Sneaker(getActivity(), view);
         init(view);
         return view;
     }
@@ -523,17 +521,17 @@ public class KlasorLinklePaylasDialog extends DialogFragment {
         }
         View v = getLayoutInflater().inflate(R.layout.new_request_mail_dialog, null);
         dialogInit(v);
-        final Button link_send = (Button) paylas_dialog.findViewById(R.id.link_send_id);
+        final Button link_send = paylas_dialog.findViewById(R.id.link_send_id);
         // Handlers are attached only when every view is found in the inflated layout. Otherwise
         // the dialog shows with no working buttons.
         if (link_send != null) {
-            final Button cancel_link_send = (Button) paylas_dialog.findViewById(R.id.cancel_link_send_id);
+            final Button cancel_link_send = paylas_dialog.findViewById(R.id.cancel_link_send_id);
             if (cancel_link_send != null) {
-                final EditText mail_et = (EditText) paylas_dialog.findViewById(R.id.mail_tv);
+                final EditText mail_et = paylas_dialog.findViewById(R.id.mail_tv);
                 if (mail_et != null) {
-                    final EditText mail_message = (EditText) paylas_dialog.findViewById(R.id.message_tv);
+                    final EditText mail_message = paylas_dialog.findViewById(R.id.message_tv);
                     if (mail_message != null) {
-                        TextView link_tv = (TextView) paylas_dialog.findViewById(R.id.link_tv);
+                        TextView link_tv = paylas_dialog.findViewById(R.id.link_tv);
                         if (link_tv != null) {
                             link_tv.setText(link);
                             link_send.setOnClickListener(new View.OnClickListener() {
