@@ -84,22 +84,22 @@ public class MailHesabiEkleFragment extends DialogFragment {
         sneaker = new Sneaker(getActivity(), view);
         sneaker.success(getString(R.string.success));
 
-        linearEkAyar = (LinearLayout) view.findViewById(R.id.ekAyarlar);
+        linearEkAyar = view.findViewById(R.id.ekAyarlar);
 
-        txtMail = (EditText) view.findViewById(R.id.eposta);
-        usrSfr = (EditText) view.findViewById(R.id.sifre);
-        gelenPort = (EditText) view.findViewById(R.id.gelen_port);
-        gidenPort = (EditText) view.findViewById(R.id.giden_port);
-        gelenSunucu = (EditText) view.findViewById(R.id.gelen_sunucu);
-        gidenSunucu = (EditText) view.findViewById(R.id.giden_sunucu);
-        varsayilanMi = (SwitchButton) view.findViewById(R.id.switchVarsayılan);
-        durumSwitch = (SwitchButton) view.findViewById(R.id.switchDurum);
-        gelenSSLSwitch = (SwitchButton) view.findViewById(R.id.gelenSSL);
-        gidenSSLSwitch = (SwitchButton) view.findViewById(R.id.gidenSSL);
-        kullaniciAdi = (EditText) view.findViewById(R.id.kullaniciAdi);
-        sunucuEkleBtn = (Button) view.findViewById(R.id.btnKaydet);
-        btnDogrula = (Button) view.findViewById(R.id.btnDogrula);
-        ImageView back = (ImageView) view.findViewById(R.id.back);
+        txtMail = view.findViewById(R.id.eposta);
+        usrSfr = view.findViewById(R.id.sifre);
+        gelenPort = view.findViewById(R.id.gelen_port);
+        gidenPort = view.findViewById(R.id.giden_port);
+        gelenSunucu = view.findViewById(R.id.gelen_sunucu);
+        gidenSunucu = view.findViewById(R.id.giden_sunucu);
+        varsayilanMi = view.findViewById(R.id.switchVarsayılan);
+        durumSwitch = view.findViewById(R.id.switchDurum);
+        gelenSSLSwitch = view.findViewById(R.id.gelenSSL);
+        gidenSSLSwitch = view.findViewById(R.id.gidenSSL);
+        kullaniciAdi = view.findViewById(R.id.kullaniciAdi);
+        sunucuEkleBtn = view.findViewById(R.id.btnKaydet);
+        btnDogrula = view.findViewById(R.id.btnDogrula);
+        ImageView back = view.findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class MailHesabiEkleFragment extends DialogFragment {
 
         MainActivity.fab.hide();
 
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        spinner = view.findViewById(R.id.spinner);
         if (clsMailKullanicisiOld != null && duzenlemeMi) {
             sunucuEkleBtn.setText(getString(R.string.keychain_edit));
             txtMail.setText(clsMailKullanicisiOld.getMailAdresi());
@@ -257,10 +257,9 @@ public class MailHesabiEkleFragment extends DialogFragment {
 
         @Override
         protected List<clsMailSunucuBilgileri> doInBackground(String... params) {
-            String strJson = null;
             String json = Ticket.getInstance(getActivity()).getKurumRef() + "~" + DillerEnum.TR;
             String URL = getString(R.string.protocol) + getString(R.string.domain) + "/DASMainMobileServices/Service.svc/MailSunucuBilgileriListesiGetir";
-            strJson = WebRequest.getInstance().makeWebServiceCall(URL, json);
+            String strJson = WebRequest.getInstance().makeWebServiceCall(URL, json);
             list = ConvertTypes.getInstance().parseJsonMailSunucuBilgileri(strJson);
             return list;
         }
