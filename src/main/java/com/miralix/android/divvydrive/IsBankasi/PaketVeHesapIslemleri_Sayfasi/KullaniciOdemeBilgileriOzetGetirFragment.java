@@ -118,7 +118,7 @@ public class KullaniciOdemeBilgileriOzetGetirFragment {
                                 public void onFinish(String s) {
                                     IBYetkiID.getInstance().setYetkiID(activity, s);
 
-                                    MusteriHesaplari_Fragment musteriHesaplari_fragment = new MusteriHesaplari_Fragment(activity, 3);
+                                    new MusteriHesaplari_Fragment(activity, 3);
                                 }
 
                                 @Override
@@ -132,7 +132,7 @@ public class KullaniciOdemeBilgileriOzetGetirFragment {
                                 }
                             });
                 } else {
-                    MusteriHesaplari_Fragment musteriHesaplari_fragment = new MusteriHesaplari_Fragment(activity, 3);
+                    new MusteriHesaplari_Fragment(activity, 3);
                 }
 
                 // Hidden right away in both paths, without waiting for the login to finish.
