@@ -7,13 +7,13 @@ package com.miralix.android.divvydrive.Yukleme_u130stekleri;
 public class Upload {
     private String YuklemeLinkId;
     private String link; // link of upload
-    private int anwswer_count;
+    private int answer_count;
     private String created_date;
     private String category;
     private String last_download;
 
-    public int getAnwswer_count() {
-        return anwswer_count;
+    public int getAnswer_count() {
+        return answer_count;
     }
 
     public String getCategory() {
@@ -36,8 +36,8 @@ public class Upload {
         return YuklemeLinkId;
     }
 
-    public void setAnwswer_count(int anwswer_count) {
-        this.anwswer_count = anwswer_count;
+    public void setAnswer_count(int answer_count) {
+        this.answer_count = answer_count;
     }
 
     public void setCategory(String category) {
